@@ -16,6 +16,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
@@ -572,7 +573,7 @@ public class ContentWebFragment extends Fragment implements View.OnClickListener
             DownloadManager.Request request = new DownloadManager.Request(uri);
 
             //指定下载到外部存储的TTT目录下
-            request.setDestinationInExternalPublicDir("TTT", fileName);
+            request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "TTT/" + fileName)));
 
             //创建下载对象
             if (downloadManager == null) {

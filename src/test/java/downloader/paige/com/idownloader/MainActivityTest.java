@@ -1,0 +1,43 @@
+package downloader.paige.com.idownloader;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import downloader.paige.com.idownloader.models.MyTouchWebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    /** Also the README's start command: it saves a picture of the window to target/screen.png. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void startsOnTheBrowser() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MyTouchWebView web = activity.findViewById(R.id.frag_webView);
+        assertEquals("http://m.9gag.com/gif?ref=topMenu", shadowOf(web).getLastLoadedUrl());
+        assertNotNull(activity.getSupportActionBar());
+        ImageView icon = activity.findViewById(R.id.dl_image);
+        assertEquals(R.mipmap.cannotdl, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        View window = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
