@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import downloader.paige.com.idownloader.fragment.AppDriver;
 import downloader.paige.com.idownloader.models.MyTouchWebView;
 
 import org.junit.Test;
@@ -39,5 +40,24 @@ public class MainActivityTest {
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    @Test
+    public void menuSwitchesScreens() {
+        MainActivity activity = AppDriver.start();
+        AppDriver.menu(activity, R.id.action_tasks);
+        assertEquals("Download Task", activity.getSupportActionBar().getTitle());
+        assertNotNull(activity.findViewById(R.id.dl_task_list));
+        assertNull(activity.findViewById(R.id.frag_webView));
+
+        AppDriver.menu(activity, R.id.action_videos);
+        assertEquals("My Videos", activity.getSupportActionBar().getTitle());
+        assertNotNull(activity.findViewById(R.id.local_videos));
+        assertNull(activity.findViewById(R.id.dl_task_list));
+
+        AppDriver.menu(activity, R.id.action_browser);
+        assertEquals("", activity.getSupportActionBar().getTitle());
+        assertNotNull(activity.findViewById(R.id.frag_webView));
+        assertNull(activity.findViewById(R.id.local_videos));
     }
 }

@@ -235,6 +235,9 @@ public class ContentWebFragment extends Fragment implements View.OnClickListener
         dlName = new EditText(getActivity());
 
         builder = new AlertDialog.Builder(getActivity());
+        // The dialogs and the bookmark adapter hold the views built here, so they are built anew.
+        dlNameDialog = bmDialog = null;
+        bmAdapter = null;
 
     }
 
