@@ -5,16 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 
 import downloader.paige.com.idownloader.fragment.AppDriver;
-import downloader.paige.com.idownloader.models.MyTouchWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -27,13 +23,11 @@ public class MainActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void startsOnTheBrowser() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        MyTouchWebView web = activity.findViewById(R.id.frag_webView);
-        assertEquals("http://m.9gag.com/gif?ref=topMenu", shadowOf(web).getLastLoadedUrl());
-        assertNotNull(activity.getSupportActionBar());
-        ImageView icon = activity.findViewById(R.id.dl_image);
-        assertEquals(R.mipmap.cannotdl, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        MainActivity activity = AppDriver.start();
+        assertEquals("http://m.9gag.com/gif?ref=topMenu", shadowOf(AppDriver.webView(activity)).getLastLoadedUrl());
+        assertTrue(activity.getSupportActionBar().isShowing());
+        assertTrue(activity.findViewById(R.id.address_bar).isShown());
+        assertEquals(R.mipmap.cannotdl, AppDriver.iconResource(activity));
         View window = activity.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(screen));

@@ -146,10 +146,10 @@ public class DownloadTaskAdapter extends BaseAdapter {
         try {
             c = downloadManager.query(query);
             if (c != null && c.moveToFirst()) {
-                // Sizes are read as int, so they must stay below 2^31 bytes.
-                bytesAndStatus[0] = c.getInt(c.getColumnIndexOrThrow(
+                // The sizes are long columns, kept as int, so they must stay below 2^31 bytes.
+                bytesAndStatus[0] = (int) c.getLong(c.getColumnIndexOrThrow(
                         DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                bytesAndStatus[1] = c.getInt(c.getColumnIndexOrThrow(
+                bytesAndStatus[1] = (int) c.getLong(c.getColumnIndexOrThrow(
                         DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 bytesAndStatus[2] = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
             }
