@@ -154,12 +154,12 @@ public class DLTaskFragment extends Fragment {
     }
 
     /**
-     * The first call creates the adapter. Later calls reload its data. Needs taskList, so
+     * The first call on a view creates the adapter. Later calls reload its data. Needs taskList, so
      * onCreateView must have run.
      */
     public void showDLTask() {
 
-        if (adapter == null) {
+        if (taskList.getAdapter() == null) {
             adapter = new DownloadTaskAdapter(getActivity());
             taskList.setAdapter(adapter);
 

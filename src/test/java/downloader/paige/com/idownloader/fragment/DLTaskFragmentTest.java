@@ -37,6 +37,10 @@ public class DLTaskFragmentTest {
         assertEquals("Download Task", activity.getSupportActionBar().getTitle());
         assertRow(activity, 0, "first.mp4", 38, StringTools.computeFileSize(384) + "   (38/100)");
         assertRow(activity, 1, "second.mp4", 10, StringTools.computeFileSize(100) + "   (10/100)");
+        // Leaving the screen and opening it again builds a new list, which must show the rows too.
+        menu(activity, R.id.action_browser);
+        menu(activity, R.id.action_tasks);
+        assertRow(activity, 0, "first.mp4", 38, StringTools.computeFileSize(384) + "   (38/100)");
 
         report(activity, second, 500, 1000);
         activity.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads/" + second), null);
