@@ -184,8 +184,7 @@ public class ContentWebFragment extends Fragment implements View.OnClickListener
 
                     if (dlNameDialog == null) {
                         // The dialog is built on the first click and reused, so its buttons and
-                        // the dlName view are fixed by that first build. The builder is shared
-                        // with bookmarkLoad, which sets its own title and view on it.
+                        // the dlName view are fixed by that first build.
                         dlNameDialog = builder.setTitle("Enter File Name")
                                 .setIcon(android.R.drawable.ic_dialog_info)
                                 .setCancelable(false)
@@ -451,7 +450,7 @@ public class ContentWebFragment extends Fragment implements View.OnClickListener
         // popView is added to this one dialog only once. A view can have just one parent, so the
         // dialog is reused rather than rebuilt.
         if (bmDialog == null) {
-            bmDialog = builder.setTitle("Favourite")
+            bmDialog = new AlertDialog.Builder(getActivity()).setTitle("Favourite")
                     .setCancelable(true)
                     .setView(popView)
                     .show();
@@ -587,15 +586,18 @@ public class ContentWebFragment extends Fragment implements View.OnClickListener
             BaseDAO.saveNewFileInfo(db, myDownloadReference, fileName, downloadUri);
 
             IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-            // Each download registers its own receiver. Each receiver pushes every completion id
-            // it receives, not only its own.
+            // Each download registers its own receiver, which handles only its own completion and
+            // then unregisters.
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(final Context context, Intent intent) {
                     // The id is -1 when the broadcast has no id extra.
                     long reference = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                    referStack.push(reference);
-                    callback.sendContentMessage(10);
+                    if (reference == myDownloadReference) {
+                        referStack.push(reference);
+                        callback.sendContentMessage(10);
+                        callback.unRegisterReceiverForRun(this);
+                    }
 
                 }
             };

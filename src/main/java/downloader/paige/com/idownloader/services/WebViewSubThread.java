@@ -1,5 +1,7 @@
 package downloader.paige.com.idownloader.services;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 
 public class WebViewSubThread extends Thread {
@@ -13,9 +15,14 @@ public class WebViewSubThread extends Thread {
     }
 
     /**
-     * loadUrl runs on this new thread, not the thread calling start().
+     * A WebView is used only on the thread that made it, the main one, so loadUrl is posted there.
      */
     public void run() {
-        webView.loadUrl(url);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadUrl(url);
+            }
+        });
     }
 }

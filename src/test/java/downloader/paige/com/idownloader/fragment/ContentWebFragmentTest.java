@@ -9,6 +9,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.R.id;
 import android.view.KeyEvent;
@@ -214,11 +215,21 @@ public class ContentWebFragmentTest {
 
     @Test
     public void subThreadLoadsTheAddress() throws Exception {
-        WebView web = new WebView(RuntimeEnvironment.getApplication());
+        Thread[] loadedOn = {null};
+        WebView web = new WebView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void loadUrl(String url) {
+                loadedOn[0] = Thread.currentThread();
+                super.loadUrl(url);
+            }
+        };
         Thread thread = new WebViewSubThread(web, "http://sub.example/");
         thread.start();
         thread.join();
+        idle();
         assertEquals("http://sub.example/", shadowOf(web).getLastLoadedUrl());
+        // The platform throws when a WebView is used off the thread that made it.
+        assertSame(Looper.getMainLooper().getThread(), loadedOn[0]);
     }
 
     @Test
@@ -226,7 +237,10 @@ public class ContentWebFragmentTest {
         MainActivity activity = start();
         download(activity, "http://host/a.mp4", "first");
         menu(activity, R.id.action_bookmarks);
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        // The bookmarks dialog has none of the name dialog's buttons.
+        AlertDialog bookmarks = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(android.view.View.GONE, bookmarks.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+        bookmarks.dismiss();
         menu(activity, R.id.action_tasks);
         menu(activity, R.id.action_browser);
 
