@@ -58,6 +58,7 @@ public class BaseDAO {
 			o.put("refer_id", refer_id);
 			result.add(o);
 		} 
+		cursor.close();
 		return result;
 	}
 	
@@ -75,6 +76,7 @@ public class BaseDAO {
 			o.put("site_url", site_url);
 			result.add(o);
 		} 
+		cursor.close();
 		return result;
 	}
 

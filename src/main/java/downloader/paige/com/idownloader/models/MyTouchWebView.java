@@ -303,7 +303,7 @@ public class MyTouchWebView extends WebView {
                     "} " +
                     "function dmfaRelative(dmfaRelativeSrc) { " + // function called to build url
                     "if (dmfaRelativeSrc.indexOf(\"://\") === -1 && dmfaRelativeSrc !== \"nothing\") { " +
-                    "dmfaRelativeSrc = document.URL.substr(0, document.URL.lastIndexOf('/')) + \"/\" + dmfaRelativeSrc; " +
+                    "dmfaRelativeSrc = new URL(dmfaRelativeSrc, document.URL).href; " +
                     "} " +
                     "return dmfaRelativeSrc; " +
                     "} " +
