@@ -46,6 +46,7 @@ import downloader.paige.com.idownloader.database.BaseDAO;
 import downloader.paige.com.idownloader.database.DatabaseHelper;
 import downloader.paige.com.idownloader.implement.CallbackMsgIntf;
 import downloader.paige.com.idownloader.models.MyTouchWebView;
+import downloader.paige.com.idownloader.services.ConstData;
 import downloader.paige.com.idownloader.services.PreferenceTools;
 
 import java.io.File;
@@ -105,18 +106,18 @@ public class ContentWebFragment extends Fragment implements View.OnClickListener
      */
     public void handleMsgFromActivity(Message message) {
         switch (message.what) {
-            case 10:
+            case ConstData.FINISH_FILE_DOWNLOAD:
                 clearTaskFromDatabase();
                 break;
-            case 11:
+            case ConstData.DETECT_FILE_URI:
                 dlImage.setImageResource(R.mipmap.candl);
                 setFlickerAnimation(dlImage);
                 break;
-            case 12:
+            case ConstData.NONE_FILE_URI:
                 clearFlickerAnimation(dlImage);
                 dlImage.setImageResource(R.mipmap.cannotdl);
                 break;
-            case 15:
+            case ConstData.START_DOWNLOAD_TASK:
                 clearFlickerAnimation(dlImage);
                 dlImage.setImageResource(R.mipmap.cannotdl);
                 break;
@@ -199,7 +200,7 @@ public class ContentWebFragment extends Fragment implements View.OnClickListener
                                         new MyThreadDownload(currentDLUri, database.getWritableDatabase(), dlName.getText().toString()).start();
                                         // handleMsgFromActivity treats code 15 by stopping the
                                         // blink and showing the unavailable icon.
-                                        callback.sendContentMessage(15);//改变图标
+                                        callback.sendContentMessage(ConstData.START_DOWNLOAD_TASK);//改变图标
                                         Snackbar.make(view, "Start downloading file !", Snackbar.LENGTH_LONG)
                                                 .setAction("Action", null).show();
                                     }
@@ -436,7 +437,7 @@ public class ContentWebFragment extends Fragment implements View.OnClickListener
 
     private void clearDownLoadData() {
         currentDLUri = null;
-        callback.sendContentMessage(12);
+        callback.sendContentMessage(ConstData.NONE_FILE_URI);
     }
 
 
@@ -513,7 +514,7 @@ public class ContentWebFragment extends Fragment implements View.OnClickListener
             // A value of "nothing" leaves the previously captured link unchanged.
             if (!"nothing".equals(videoURL)) {
                 currentDLUri = videoURL;
-                callback.sendContentMessage(11);
+                callback.sendContentMessage(ConstData.DETECT_FILE_URI);
 
             }
 
@@ -529,7 +530,7 @@ public class ContentWebFragment extends Fragment implements View.OnClickListener
             Toast.makeText(getActivity(), "Detected new video！", Toast.LENGTH_LONG).show();
 
             // Only the icon message is sent. currentDLUri keeps its value.
-            callback.sendContentMessage(12);
+            callback.sendContentMessage(ConstData.NONE_FILE_URI);
         }
     }
 
@@ -595,7 +596,7 @@ public class ContentWebFragment extends Fragment implements View.OnClickListener
                     long reference = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                     if (reference == myDownloadReference) {
                         referStack.push(reference);
-                        callback.sendContentMessage(10);
+                        callback.sendContentMessage(ConstData.FINISH_FILE_DOWNLOAD);
                         callback.unRegisterReceiverForRun(this);
                     }
 

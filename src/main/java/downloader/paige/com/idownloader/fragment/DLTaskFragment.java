@@ -26,6 +26,7 @@ import downloader.paige.com.idownloader.MainActivity;
 import downloader.paige.com.idownloader.R;
 import downloader.paige.com.idownloader.adapter.DownloadTaskAdapter;
 import downloader.paige.com.idownloader.implement.CallbackMsgIntf;
+import downloader.paige.com.idownloader.services.ConstData;
 
 /**
  * Lists download tasks. The list refreshes on completion broadcasts, and changes under the system
@@ -180,7 +181,7 @@ public class DLTaskFragment extends Fragment {
         public void onChange(boolean selfChange) {
             // Every change under the URI, including progress updates, sends code 22. Nothing is
             // filtered.
-            callback.sendContentMessage(22);
+            callback.sendContentMessage(ConstData.FRAGMENT_UPDATE_DOWNLOAD);
         }
 
     }

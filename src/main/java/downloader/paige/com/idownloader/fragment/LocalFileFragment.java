@@ -28,6 +28,7 @@ import downloader.paige.com.idownloader.R;
 import downloader.paige.com.idownloader.adapter.FileComparator;
 import downloader.paige.com.idownloader.adapter.LocalFileAdapter;
 import downloader.paige.com.idownloader.implement.CallbackMsgIntf;
+import downloader.paige.com.idownloader.services.ConstData;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -136,7 +137,7 @@ public class LocalFileFragment extends Fragment implements AdapterView.OnItemCli
                                         File tmp = new File(selectedPath);
                                         if (tmp.isFile() && tmp.exists()) {
                                             if (tmp.delete()) {
-                                                callback.sendContentMessage(20);
+                                                callback.sendContentMessage(ConstData.DELETE_LOCAL_FILE);
                                             }
                                         }
                                     }
@@ -169,7 +170,7 @@ public class LocalFileFragment extends Fragment implements AdapterView.OnItemCli
                                 if (oldFile.renameTo(newFile)) {
                                     // Message 21 is sent only when the rename succeeded; this
                                     // fragment does not reload the list itself.
-                                    callback.sendContentMessage(21);
+                                    callback.sendContentMessage(ConstData.RENAME_LOCAL_FILE);
                                 }
                             }
                         }).show();
