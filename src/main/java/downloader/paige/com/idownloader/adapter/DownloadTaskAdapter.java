@@ -67,7 +67,7 @@ public class DownloadTaskAdapter extends BaseAdapter {
         String fileName = String.valueOf(o.get("file_name"));
         // "total" holds the bytes downloaded so far (stat[0]), not the full size. The label
         // therefore shows the amount received.
-        String scheText = StringTools.computeFileSize(Long.valueOf(String.valueOf(o.get("total"))));
+        String sizeText = StringTools.computeFileSize(Long.valueOf(String.valueOf(o.get("total"))));
 
         ViewHolder holder;
         if (convertView == null) {
@@ -97,7 +97,7 @@ public class DownloadTaskAdapter extends BaseAdapter {
         });
         // prog is a whole percentage such as "37", or "0" when no progress was stored.
         holder.pbar.setProgress(Integer.valueOf(prog));
-        holder.scheduleText.setText(scheText + "   (" + prog + "/100)");
+        holder.scheduleText.setText(sizeText + "   (" + prog + "/100)");
         return convertView;
     }
 
@@ -120,10 +120,9 @@ public class DownloadTaskAdapter extends BaseAdapter {
     }
 
     private void deleteTask(long referId) {
-        // Cancels the download first, then deletes the dl_task row. The DAO method removes the row
-        // rather than updating a status.
+        // Cancels the download first, then deletes the dl_task row.
         downloadManager.remove(referId);
-        BaseDAO.updateFileFinishStatus(database.getWritableDatabase(), referId);
+        BaseDAO.deleteFileInfo(database.getWritableDatabase(), referId);
     }
 
     /**

@@ -37,8 +37,8 @@ public class BaseDAO {
 		db.delete("favsite", "site_url = ? ", new String[] {site_url});
 	}
 	
-	public static void updateFileFinishStatus(SQLiteDatabase db, long refer_id) {
-		// Deletes every row with this refer_id rather than changing its status.
+	public static void deleteFileInfo(SQLiteDatabase db, long refer_id) {
+		// Deletes every row with this refer_id.
 		db.delete("dl_task", "refer_id = ? ", new String[] {String.valueOf(refer_id)});
 	}
 	

@@ -61,7 +61,7 @@ import java.util.Stack;
  */
 public class ContentWebFragment extends Fragment implements View.OnClickListener {
     private static final String TAG = ContentWebFragment.class.getSimpleName();
-    private static final String APP_CACAHE_DIRNAME = "/webcache";
+    private static final String APP_CACHE_DIRNAME = "/webcache";
     private View baseView;
     private MyTouchWebView contentView; //内容显示体
 
@@ -304,7 +304,7 @@ public class ContentWebFragment extends Fragment implements View.OnClickListener
         long lastTaskFile = 0;
         while (!referStack.empty()) {
             lastTaskFile = referStack.pop();
-            BaseDAO.updateFileFinishStatus(database.getWritableDatabase(), lastTaskFile);
+            BaseDAO.deleteFileInfo(database.getWritableDatabase(), lastTaskFile);
         }
     }
 
@@ -386,7 +386,7 @@ public class ContentWebFragment extends Fragment implements View.OnClickListener
         }
 
         //WebView 缓存文件
-        File appCacheDir = new File(getActivity().getFilesDir().getAbsolutePath() + APP_CACAHE_DIRNAME);
+        File appCacheDir = new File(getActivity().getFilesDir().getAbsolutePath() + APP_CACHE_DIRNAME);
         Log.e(TAG, "appCacheDir path=" + appCacheDir.getAbsolutePath());
 
         File webviewCacheDir = new File(getActivity().getCacheDir().getAbsolutePath() + "/webviewCache");

@@ -41,7 +41,7 @@ import java.util.List;
  * rename.
  */
 public class LocalFileFragment extends Fragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, DialogInterface.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
-    private MainActivity ha;
+    private MainActivity mainActivity;
 
     private View baseView;
     private ListView fileList;
@@ -71,7 +71,7 @@ public class LocalFileFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     private void init() {
-        ha = (MainActivity) getActivity();
+        mainActivity = (MainActivity) getActivity();
         fileList = (ListView) baseView.findViewById(R.id.local_videos);
         noFileText = (TextView) baseView.findViewById(R.id.no_fileview);
         fileList.setEmptyView(noFileText);
@@ -99,9 +99,9 @@ public class LocalFileFragment extends Fragment implements AdapterView.OnItemCli
 
         if (files != null) {
             // The list is backed by the array, so sorting it in place sorts the listing.
-            List<File> filel = Arrays.asList(files);
-            Collections.sort(filel, new FileComparator());
-            for (File f : filel) {
+            List<File> sortedFiles = Arrays.asList(files);
+            Collections.sort(sortedFiles, new FileComparator());
+            for (File f : sortedFiles) {
                 names.add(f.getName());
                 paths.add(f.getPath());
             }
@@ -134,9 +134,9 @@ public class LocalFileFragment extends Fragment implements AdapterView.OnItemCli
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        File tmp = new File(selectedPath);
-                                        if (tmp.isFile() && tmp.exists()) {
-                                            if (tmp.delete()) {
+                                        File selectedFile = new File(selectedPath);
+                                        if (selectedFile.isFile() && selectedFile.exists()) {
+                                            if (selectedFile.delete()) {
                                                 callback.sendContentMessage(ConstData.DELETE_LOCAL_FILE);
                                             }
                                         }
@@ -146,10 +146,10 @@ public class LocalFileFragment extends Fragment implements AdapterView.OnItemCli
                         }).show();
                 break;
             case 1://rename
-                // Example: for "/x/TTT/a.mp4", lin is 6, filename is "a.mp4" and the folder is
-                // "/x/TTT".
-                final int lin = selectedPath.lastIndexOf("/");
-                String filename = selectedPath.substring(lin + 1, selectedPath.length());
+                // Example: for "/x/TTT/a.mp4", lastSlash is 6, filename is "a.mp4" and the folder
+                // is "/x/TTT".
+                final int lastSlash = selectedPath.lastIndexOf("/");
+                String filename = selectedPath.substring(lastSlash + 1, selectedPath.length());
                 final EditText editText = new EditText(getActivity());
                 editText.setText(filename);
 
@@ -161,7 +161,7 @@ public class LocalFileFragment extends Fragment implements AdapterView.OnItemCli
                         .setPositiveButton("Sure", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                String path = selectedPath.substring(0, lin);
+                                String path = selectedPath.substring(0, lastSlash);
                                 Log.i("TAG", selectedPath + ":[" + path + "]");
                                 File oldFile = new File(selectedPath);
                                 // The typed text is used as given, as a name inside the same
@@ -184,7 +184,7 @@ public class LocalFileFragment extends Fragment implements AdapterView.OnItemCli
         super.onResume();
         // Reloading here picks up changes made while the fragment was hidden.
         showFileDir();
-        ha.changeToolbar("My Videos");
+        mainActivity.changeToolbar("My Videos");
         if (adView != null) {
             adView.resume();
         }
