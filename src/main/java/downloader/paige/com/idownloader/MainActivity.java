@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements CallbackMsgIntf {
         for (Object site : BaseDAO.queryAllFavouriteSite(new DatabaseHelper(this).getReadableDatabase())) {
             siteUrls.add(String.valueOf(((Map) site).get("site_url")));
         }
-        addressBar = (AutoCompleteTextView) findViewById(R.id.address_bar);
+        addressBar = findViewById(R.id.address_bar);
         addressBar.setAdapter(new AllArrayadapter(this, android.R.layout.simple_dropdown_item_1line, siteUrls));
         addressBar.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

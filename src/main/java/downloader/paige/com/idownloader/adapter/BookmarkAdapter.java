@@ -73,9 +73,9 @@ public class BookmarkAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.bookmark_item_layout, null);
             holder = new ViewHolder();
-            holder.text = (TextView) convertView.findViewById(R.id.site_textView);
+            holder.text = convertView.findViewById(R.id.site_textView);
             holder.text.setText(siteName);
-            holder.imageAction = (ImageView) convertView.findViewById(R.id.action_cancel);
+            holder.imageAction = convertView.findViewById(R.id.action_cancel);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

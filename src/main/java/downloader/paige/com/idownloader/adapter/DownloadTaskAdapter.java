@@ -73,10 +73,10 @@ public class DownloadTaskAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.frag_task_data, null);
             holder = new ViewHolder();
-            holder.text = (TextView) convertView.findViewById(R.id.fileName);
-            holder.pbar = (ProgressBar) convertView.findViewById(R.id.progress_bar);
-            holder.delImage = (ImageView) convertView.findViewById(R.id.btn_delete_task);
-            holder.scheduleText = (TextView) convertView.findViewById(R.id.schedule_text);
+            holder.text = convertView.findViewById(R.id.fileName);
+            holder.pbar = convertView.findViewById(R.id.progress_bar);
+            holder.delImage = convertView.findViewById(R.id.btn_delete_task);
+            holder.scheduleText = convertView.findViewById(R.id.schedule_text);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -130,10 +130,8 @@ public class DownloadTaskAdapter extends BaseAdapter {
      * give "36".
      */
     private String format(int x, int y) {
-        NumberFormat formatter;
-        formatter = new DecimalFormat("0");
-        Double t = new Double(100.0 * (double) x / (double) y);
-        return formatter.format(t);
+        NumberFormat formatter = new DecimalFormat("0");
+        return formatter.format(100.0 * x / y);
     }
 
     public int[] getBytesAndStatus(long downloadId) {

@@ -150,7 +150,7 @@ public class ContentWebFragment extends Fragment implements View.OnClickListener
 
     @TargetApi(Build.VERSION_CODES.M)
     private void init() {
-        contentView = (MyTouchWebView) baseView.findViewById(R.id.frag_webView);
+        contentView = baseView.findViewById(R.id.frag_webView);
         //注册供网页JS调用的接口对象
         contentView.addJavascriptInterface(new MyJavaScriptInterface(), "DmfaJavascriptCatcher");
         //链接在本WebView内打开，页面加载完成后重置注入标记
@@ -171,7 +171,7 @@ public class ContentWebFragment extends Fragment implements View.OnClickListener
         });
 
 
-        dlImage = (ImageView) baseView.findViewById(R.id.dl_image);
+        dlImage = baseView.findViewById(R.id.dl_image);
         dlImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -225,10 +225,10 @@ public class ContentWebFragment extends Fragment implements View.OnClickListener
         //书签弹窗布局
         popView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.bookmarks_layout, null);
-        btnAddBM = (Button) popView.findViewById(R.id.btn_addbm);
+        btnAddBM = popView.findViewById(R.id.btn_addbm);
         btnAddBM.setOnClickListener(this);
-        emptyView = (TextView) popView.findViewById(R.id.no_markview);
-        listBookmark = (ListView) popView.findViewById(R.id.list_bookmark);
+        emptyView = popView.findViewById(R.id.no_markview);
+        listBookmark = popView.findViewById(R.id.list_bookmark);
         listBookmark.setEmptyView(emptyView);
 
         //点击下载按钮，弹出下载文件命名对话框

@@ -61,8 +61,8 @@ public class DLTaskFragment extends Fragment {
 
     private void init() {
         mainActivity = (MainActivity) getActivity();
-        emptyView = (TextView) baseView.findViewById(R.id.no_taskview);
-        taskList = (ListView) baseView.findViewById(R.id.dl_task_list);
+        emptyView = baseView.findViewById(R.id.no_taskview);
+        taskList = baseView.findViewById(R.id.dl_task_list);
         taskList.setEmptyView(emptyView);
 
         /**
@@ -87,7 +87,7 @@ public class DLTaskFragment extends Fragment {
                     }
                 };
 
-        adView = (AdView) baseView.findViewById(R.id.adView);
+        adView = baseView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }

@@ -72,17 +72,17 @@ public class LocalFileFragment extends Fragment implements AdapterView.OnItemCli
 
     private void init() {
         mainActivity = (MainActivity) getActivity();
-        fileList = (ListView) baseView.findViewById(R.id.local_videos);
-        noFileText = (TextView) baseView.findViewById(R.id.no_fileview);
+        fileList = baseView.findViewById(R.id.local_videos);
+        noFileText = baseView.findViewById(R.id.no_fileview);
         fileList.setEmptyView(noFileText);
         fileList.setOnItemClickListener(this);
         fileList.setOnItemLongClickListener(this);
 
-        adView = (AdView) baseView.findViewById(R.id.adView);
+        adView = baseView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) baseView.findViewById(R.id.my_videos_content);
+        swipeRefreshLayout = baseView.findViewById(R.id.my_videos_content);
         swipeRefreshLayout.setOnRefreshListener(this);
     }
 
