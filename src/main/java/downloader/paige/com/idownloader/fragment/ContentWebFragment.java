@@ -300,11 +300,9 @@ public class ContentWebFragment extends Fragment implements View.OnClickListener
      * 将已完成的下载任务标记为完成状态
      */
     private void clearTaskFromDatabase() {
-        // Marks every queued id as finished, most recent first. An empty stack does nothing.
-        long lastTaskFile = 0;
+        // Deletes the task rows of every queued id, most recent first. An empty stack does nothing.
         while (!referStack.empty()) {
-            lastTaskFile = referStack.pop();
-            BaseDAO.deleteFileInfo(database.getWritableDatabase(), lastTaskFile);
+            BaseDAO.deleteFileInfo(database.getWritableDatabase(), referStack.pop());
         }
     }
 

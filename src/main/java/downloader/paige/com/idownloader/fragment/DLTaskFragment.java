@@ -79,8 +79,7 @@ public class DLTaskFragment extends Fragment {
                 new BroadcastReceiver() {
                     @Override
                     public void onReceive(final Context context, Intent intent) {
-                        // The id is unused. Any completion refreshes the whole list.
-                        long reference = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                        // Any completion refreshes the whole list.
                         Log.i("TAG", "ACTION_DOWNLOAD_COMPLETE ~~~~~~~~~~~~~~~~~");
                         showDLTask();
 
